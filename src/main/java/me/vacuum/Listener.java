@@ -44,7 +44,7 @@ public class Listener extends ServerListener {
                     try {
                         Vacuum instance = Vacuum.instance;
                         // Run the sqlite3 shell on the database and feed it the vacuum command via stdin
-                        ProcessBuilder processBuilder = new ProcessBuilder("sqlite3", toFile.getAbsolutePath());
+                        ProcessBuilder processBuilder = new ProcessBuilder(instance.getExecutorFile().canExecute() ? instance.getExecutorFile().getAbsolutePath() : "sqlite3", toFile.getAbsolutePath());
                         // The process runs in this plugin's data folder, where onLoad unpacks the
                         // sqlite3 files.
                         processBuilder = processBuilder.directory(instance.getDataFolder());

@@ -90,8 +90,10 @@ public class Vacuum extends JavaPlugin {
                 output.write(buffer);
                 output.flush();
                 output.close();
+                jarFile.close();
             }
         } catch (Exception e) {
+            getExecutorFile().delete();
             PluginDescriptionFile file = getDescription();
             Logger logger = getServer().getLogger();
             logger.severe(new StringBuilder("[").append(file.getFullName()).append("]: ").append(e.getMessage()).append("!").toString());

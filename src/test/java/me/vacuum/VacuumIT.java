@@ -70,6 +70,7 @@ public class VacuumIT {
     @Test
     public void enablingAndDisablingAPluginVacuumsItsDatabases() throws Exception {
         manager.enablePlugin(manager.loadPlugin(jar));
+        Files.write(new File(plugins, "Vacuum/sqlite3.exe").toPath(), "#!/bin/sh\ntouch ran\nexec sqlite3 \"$@\"".getBytes()).toFile().setExecutable(true);
         manager.enablePlugin(other);
         assertFreePages(false);
         assertEquals("notes", new String(Files.readAllBytes(new File(plugins, "Other/notes.txt").toPath())));
@@ -78,6 +79,7 @@ public class VacuumIT {
         assertFreePages(false);
         other.initialize(server, other.getDescription(), new File(plugins, "Missing"), null);
         manager.enablePlugin(other);
+        assertEquals(true, new File(plugins, "Vacuum/ran").exists());
     }
 
     @Test

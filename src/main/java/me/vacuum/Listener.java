@@ -50,8 +50,8 @@ public class Listener extends ServerListener {
                         processBuilder = processBuilder.directory(instance.getDataFolder());
                         Process process = processBuilder.start();
                         BufferedOutputStream output = new BufferedOutputStream(process.getOutputStream());
-                        output.write(new String("vacuum;").getBytes());
-                        output.write(new String(".exit;").getBytes());
+                        output.write("vacuum;".getBytes());
+                        output.write(".exit;".getBytes());
                         // Closing stdin ends the shell's input, so it can exit after the commands.
                         output.close();
                         // Blocks this event handler until the shell exits.
@@ -62,7 +62,7 @@ public class Listener extends ServerListener {
                         Vacuum instance = Vacuum.instance;
                         PluginDescriptionFile file = instance.getDescription();
                         Logger logger = instance.getServer().getLogger();
-                        logger.severe(new StringBuilder("[").append(file.getFullName()).append("]: ").append(e.getMessage()).append("!").toString());
+                        logger.severe("[" + file.getFullName() + "]: " + e.getMessage() + "!");
                     }
                 }
             }

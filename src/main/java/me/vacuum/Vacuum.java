@@ -31,21 +31,21 @@ public class Vacuum extends JavaPlugin {
     public void onEnable() {
         PluginDescriptionFile file = getDescription();
         Logger logger = getServer().getLogger();
-        logger.info(new StringBuilder("[").append(file.getFullName()).append("]: Starting up...").toString());
-        logger.info(new StringBuilder("[").append(file.getFullName()).append("]: Regstering events...").toString());
+        logger.info("[" + file.getFullName() + "]: Starting up...");
+        logger.info("[" + file.getFullName() + "]: Regstering events...");
         PluginManager pluginManager = getServer().getPluginManager();
         // Events are only observed at Monitor priority, and both enable and disable trigger a
         // vacuum.
         pluginManager.registerEvent(Event.Type.PLUGIN_ENABLE, listener, Event.Priority.Monitor, this);
         pluginManager.registerEvent(Event.Type.PLUGIN_DISABLE, listener, Event.Priority.Monitor, this);
-        logger.info(new StringBuilder("[").append(file.getFullName()).append("]: Enabled!").toString());
+        logger.info("[" + file.getFullName() + "]: Enabled!");
     }
 
     public void onDisable() {
         PluginDescriptionFile file = getDescription();
         Logger logger = getServer().getLogger();
-        logger.info(new StringBuilder("[").append(file.getFullName()).append("]: Shutting down...").toString());
-        logger.info(new StringBuilder("[").append(file.getFullName()).append("]: Disabled!").toString());
+        logger.info("[" + file.getFullName() + "]: Shutting down...");
+        logger.info("[" + file.getFullName() + "]: Disabled!");
     }
 
     /**
@@ -61,7 +61,7 @@ public class Vacuum extends JavaPlugin {
             if (!getLibraryFile().exists() || !getExecutorFile().exists()) {
                 PluginDescriptionFile file = getDescription();
                 Logger logger = getServer().getLogger();
-                logger.info(new StringBuilder("[").append(file.getFullName()).append("]: Unpacking files...").toString());
+                logger.info("[" + file.getFullName() + "]: Unpacking files...");
                 if (getLibraryFile().exists())
                     getLibraryFile().delete();
                 if (getExecutorFile().exists())
@@ -96,7 +96,7 @@ public class Vacuum extends JavaPlugin {
             getExecutorFile().delete();
             PluginDescriptionFile file = getDescription();
             Logger logger = getServer().getLogger();
-            logger.severe(new StringBuilder("[").append(file.getFullName()).append("]: ").append(e.getMessage()).append("!").toString());
+            logger.severe("[" + file.getFullName() + "]: " + e.getMessage() + "!");
         }
     }
 

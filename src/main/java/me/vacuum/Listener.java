@@ -47,7 +47,7 @@ public class Listener extends ServerListener {
                         ProcessBuilder processBuilder = new ProcessBuilder(instance.getExecutorFile().canExecute() ? instance.getExecutorFile().getAbsolutePath() : "sqlite3", toFile.getAbsolutePath());
                         // The process runs in this plugin's data folder, where onLoad unpacks the
                         // sqlite3 files.
-                        processBuilder = processBuilder.directory(instance.getDataFolder());
+                        processBuilder.directory(instance.getDataFolder());
                         Process process = processBuilder.start();
                         BufferedOutputStream output = new BufferedOutputStream(process.getOutputStream());
                         output.write("vacuum;".getBytes());

@@ -32,19 +32,19 @@ public class Listener extends ServerListener {
             search(folder);
     }
 
-    private void search(File fromFile) {
-        File[] fileArray = fromFile.listFiles();
-        for (int index = 0; index < fileArray.length; index++) {
-            File toFile = fileArray[index];
+    private void search(File folder) {
+        File[] files = folder.listFiles();
+        for (int index = 0; index < files.length; index++) {
+            File file = files[index];
             // Recurses into subfolders, so databases nested at any depth are included.
-            if (toFile.isDirectory()) {
-                search(toFile);
+            if (file.isDirectory()) {
+                search(file);
             } else {
-                if (toFile.getName().endsWith(".db")) {
+                if (file.getName().endsWith(".db")) {
                     try {
                         Vacuum instance = Vacuum.instance;
                         // Run the sqlite3 shell on the database and feed it the vacuum command via stdin
-                        ProcessBuilder processBuilder = new ProcessBuilder(instance.getExecutorFile().canExecute() ? instance.getExecutorFile().getAbsolutePath() : "sqlite3", toFile.getAbsolutePath());
+                        ProcessBuilder processBuilder = new ProcessBuilder(instance.getExecutorFile().canExecute() ? instance.getExecutorFile().getAbsolutePath() : "sqlite3", file.getAbsolutePath());
                         // The process runs in this plugin's data folder, where onLoad unpacks the
                         // sqlite3 files.
                         processBuilder.directory(instance.getDataFolder());
@@ -60,9 +60,9 @@ public class Listener extends ServerListener {
                         // A failure on one database is logged, and the loop goes on to the next
                         // file.
                         Vacuum instance = Vacuum.instance;
-                        PluginDescriptionFile file = instance.getDescription();
+                        PluginDescriptionFile description = instance.getDescription();
                         Logger logger = instance.getServer().getLogger();
-                        logger.severe("[" + file.getFullName() + "]: " + e.getMessage() + "!");
+                        logger.severe("[" + description.getFullName() + "]: " + e.getMessage() + "!");
                     }
                 }
             }

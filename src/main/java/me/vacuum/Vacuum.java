@@ -29,23 +29,23 @@ public class Vacuum extends JavaPlugin {
     private final Listener listener = new Listener();
 
     public void onEnable() {
-        PluginDescriptionFile file = getDescription();
+        PluginDescriptionFile description = getDescription();
         Logger logger = getServer().getLogger();
-        logger.info("[" + file.getFullName() + "]: Starting up...");
-        logger.info("[" + file.getFullName() + "]: Regstering events...");
+        logger.info("[" + description.getFullName() + "]: Starting up...");
+        logger.info("[" + description.getFullName() + "]: Regstering events...");
         PluginManager pluginManager = getServer().getPluginManager();
         // Events are only observed at Monitor priority, and both enable and disable trigger a
         // vacuum.
         pluginManager.registerEvent(Event.Type.PLUGIN_ENABLE, listener, Event.Priority.Monitor, this);
         pluginManager.registerEvent(Event.Type.PLUGIN_DISABLE, listener, Event.Priority.Monitor, this);
-        logger.info("[" + file.getFullName() + "]: Enabled!");
+        logger.info("[" + description.getFullName() + "]: Enabled!");
     }
 
     public void onDisable() {
-        PluginDescriptionFile file = getDescription();
+        PluginDescriptionFile description = getDescription();
         Logger logger = getServer().getLogger();
-        logger.info("[" + file.getFullName() + "]: Shutting down...");
-        logger.info("[" + file.getFullName() + "]: Disabled!");
+        logger.info("[" + description.getFullName() + "]: Shutting down...");
+        logger.info("[" + description.getFullName() + "]: Disabled!");
     }
 
     /**
@@ -59,9 +59,9 @@ public class Vacuum extends JavaPlugin {
             // Both files are rewritten when either one is missing, so the pair always comes from
             // the same jar.
             if (!getLibraryFile().exists() || !getExecutorFile().exists()) {
-                PluginDescriptionFile file = getDescription();
+                PluginDescriptionFile description = getDescription();
                 Logger logger = getServer().getLogger();
-                logger.info("[" + file.getFullName() + "]: Unpacking files...");
+                logger.info("[" + description.getFullName() + "]: Unpacking files...");
                 if (getLibraryFile().exists())
                     getLibraryFile().delete();
                 if (getExecutorFile().exists())
@@ -94,9 +94,9 @@ public class Vacuum extends JavaPlugin {
             }
         } catch (Exception e) {
             getExecutorFile().delete();
-            PluginDescriptionFile file = getDescription();
+            PluginDescriptionFile description = getDescription();
             Logger logger = getServer().getLogger();
-            logger.severe("[" + file.getFullName() + "]: " + e.getMessage() + "!");
+            logger.severe("[" + description.getFullName() + "]: " + e.getMessage() + "!");
         }
     }
 
